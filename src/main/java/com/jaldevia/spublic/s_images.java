@@ -360,7 +360,7 @@ public class s_images {
 			Canvas canvas = new Canvas(result);
 			// Only the image read from dofile is drawn. dobitmap supplies just the canvas size, so
 			// a smaller file leaves the rest of the canvas transparent.
-			canvas.drawBitmap(swan.getLoacalBitmap(dofile), 0f, MixH, null);
+			canvas.drawBitmap(getLoacalBitmap(dofile), 0f, MixH, null);
 
 			// This width is measured at the paint's default text size, before setTextSize below,
 			// so it is multiplied by 2 for portrait and by 3 otherwise to size the background
@@ -399,7 +399,7 @@ public class s_images {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
 			Canvas canvas = new Canvas(result);
-			canvas.drawBitmap(swan.getLoacalBitmap(dofile), 0f, MixH, null);
+			canvas.drawBitmap(getLoacalBitmap(dofile), 0f, MixH, null);
 
 			paint.setColor(mContext.getResources().getColor(R.color.txt_main)); 
 			paint.setStyle(Paint.Style.FILL);
@@ -428,7 +428,7 @@ public class s_images {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
 			Canvas canvas = new Canvas(result);
-			canvas.drawBitmap(swan.getLoacalBitmap(dofile), 0f, MixH, null);
+			canvas.drawBitmap(getLoacalBitmap(dofile), 0f, MixH, null);
 
 			paint.setColor(Color.WHITE); 
 			paint.setAntiAlias(true);
@@ -458,7 +458,7 @@ public class s_images {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
 			Canvas canvas = new Canvas(result);
-			canvas.drawBitmap(swan.getLoacalBitmap(dofile), 0f, MixH, null);
+			canvas.drawBitmap(getLoacalBitmap(dofile), 0f, MixH, null);
 
 			paint.setColor(Color.RED); 
 			paint.setAntiAlias(true);

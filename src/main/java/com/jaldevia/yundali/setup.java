@@ -78,8 +78,8 @@ public class setup extends Activity {
 				String selitem = childList.get(groupPosition).get(childPosition)[0];
 			    String selvalue = childList.get(groupPosition).get(childPosition)[2];
 			    if(selitem.equals("clear")){
-			       String DeleFolder = "/sdcard"; 
-			       DeleFolder = DeleFolder +"/yingxing/yundali/share/";
+			       String DeleFolder = AppConstants.APP_SYSTEM.app_var[4]; 
+			       DeleFolder = DeleFolder +"/"+AppConstants.app_project+"/share/";
 			       File file = new File(DeleFolder);
 			       DeleteFile(file);
 			       mHandler.sendEmptyMessage(1);
