@@ -569,7 +569,7 @@ public class user extends Activity {
 			bitmaphead = s_images.getLoacalBitmap(AppConstants.APP_SYSTEM.app_var[4]+"/"+AppConstants.app_project+"/userhead/"+AppConstants.APP_USER.user[0]);		
 		}
 		//--显示图片
-		ImageView imghead = (ImageView)listHead.findViewById(R.id.imghead);
+		ImageView imghead = (ImageView)findViewById(R.id.imghead);
         imghead.setImageBitmap(bitmaphead);
 	}
 }
