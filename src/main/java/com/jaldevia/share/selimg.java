@@ -388,6 +388,7 @@ public class selimg extends Activity {
             // each time it is bound, since curselfile never changes after onCreate.
             if (curselfile.indexOf(SimageName)>=0) {
                 setCheckItem(position, true);
+                chkText.setChecked(true);
             }
 
             // 获取项中的TextView

@@ -284,7 +284,7 @@ public class add extends Activity
 		for (int i = 0; i < 9; i++)
 		{
 			selUrl[i] = "";
-			selBmp[i] = null;
+			selBmp[i] = thumb_Add;
 			selImg[i].setImageBitmap(thumb_Add);
 		}
 	}
