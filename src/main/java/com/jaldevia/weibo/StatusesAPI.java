@@ -18,12 +18,10 @@ import java.util.List;
 public class StatusesAPI {
 	private static final String API_SERVER = "https://api.weibo.com/2/statuses";
 
-	private Context mContext;
 	private String mAppKey;
 	private Oauth2AccessToken mAccessToken;
 
 	public StatusesAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-		mContext = context;
 		mAppKey = appKey;
 		mAccessToken = accessToken;
 	}
