@@ -206,9 +206,9 @@ public class add extends Activity
 			selImg[n].setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					selBmp_Remove(n);
-					// Not consumed, so after removing, releasing the press also runs this slot's
-					// click handler on the shifted contents.
-					return false;
+					// Consumed, so releasing the press does not also run this slot's click
+					// handler on the shifted contents.
+					return true;
 				}
 			});
 		}

@@ -10,6 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -140,7 +144,14 @@ public class AddTest extends AppTestCase {
 		Bitmap empty = slot(R.id.selImg9);
 		pick(0, 1, 2);
 		Bitmap third = slot(R.id.selImg3);
-		screen.findViewById(R.id.selImg2).performLongClick();
+		View second = screen.findViewById(R.id.selImg2);
+		shadowOf(screen).clearNextStartedActivities();
+		long t = SystemClock.uptimeMillis();
+		second.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		second.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertNull("the lift starts no screen", shadowOf(screen).getNextStartedActivity());
 		assertSame(third, slot(R.id.selImg2));
 		assertSame("the freed slot shows the add sign", empty, slot(R.id.selImg3));
 
