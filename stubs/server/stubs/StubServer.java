@@ -12,8 +12,11 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,8 +68,22 @@ public class StubServer {
 	/** Rows of words.tsv; the first row holds the language codes. */
 	public final List<String[]> words = Collections.synchronizedList(new ArrayList<>());
 
+	/** Requests waiting in {@link #hold()}; a test sees the app's request arrive while its screen goes on. */
+	public final AtomicInteger held = new AtomicInteger();
+
 	private File data;
 	private Thread owner;
+	private volatile CountDownLatch hold;
+
+	/** Every answer from now on waits for {@link #release()}, at most 5 seconds. */
+	public void hold() {
+		hold = new CountDownLatch(1);
+	}
+
+	public void release() {
+		hold.countDown();
+		hold = null;
+	}
 
 	/** Starts the servers once per class loader and (re)loads the seed data on every call. */
 	public static synchronized StubServer start() {
@@ -173,6 +190,8 @@ public class StubServer {
 		for (String line : read("words.tsv").split("\r?\n"))
 			if (!line.isBlank())
 				words.add(line.split("\t", -1));
+		if (hold != null)
+			release();
 		posts.clear();
 		uploads.clear();
 		statuses.clear();
@@ -261,6 +280,12 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			Req r = new Req(ex);
+			CountDownLatch h = hold;
+			if (h != null) {
+				held.incrementAndGet();
+				h.await(5, TimeUnit.SECONDS);
+				held.decrementAndGet();
+			}
 			Res res;
 			synchronized (this) {
 				res = route(r);

@@ -79,6 +79,17 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/**
+	 * Runs open while the server holds its answers: the app's request must reach the server while
+	 * open returns (the main thread waits on no network); then the server answers.
+	 */
+	protected void answeredLater(Runnable open) {
+		server.hold();
+		open.run();
+		waitFor(() -> server.held.get() > 0);
+		server.release();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
