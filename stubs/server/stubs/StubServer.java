@@ -68,8 +68,13 @@ public class StubServer {
 	/** Rows of words.tsv; the first row holds the language codes. */
 	public final List<String[]> words = Collections.synchronizedList(new ArrayList<>());
 
-	/** Requests waiting in {@link #hold()}; a test sees the app's request arrive while its screen goes on. */
-	public final AtomicInteger held = new AtomicInteger();
+	/** Every request since the last load, as host + path. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	/**
+	 * Requests waiting in {@link #hold()} now, and those that waited out its 5 seconds: a test sees
+	 * the app's request arrive while its screen goes on, and that nothing waited for the answer.
+	 */
+	public final AtomicInteger held = new AtomicInteger(), timedOut = new AtomicInteger();
 
 	private File data;
 	private Thread owner;
@@ -196,6 +201,8 @@ public class StubServer {
 		uploads.clear();
 		statuses.clear();
 		usedCodes.clear();
+		requests.clear();
+		timedOut.set(0);
 		wechatTokens.clear();
 	}
 
@@ -248,6 +255,7 @@ public class StubServer {
 	/** A parsed request: host without port, decoded path, parameters and uploaded files. */
 	static class Req {
 		final String host, path;
+		final boolean secure;
 		final Headers headers;
 		final Map<String, String> p = new LinkedHashMap<>();
 		final List<Part> files = new ArrayList<>();
@@ -255,6 +263,7 @@ public class StubServer {
 		Req(HttpExchange ex) throws IOException {
 			headers = ex.getRequestHeaders();
 			String h = headers.getFirst("Host");
+			secure = ex instanceof HttpsExchange;
 			host = h == null ? "" : h.trim().toLowerCase(Locale.ROOT).replaceFirst(":\\d*$", "");
 			path = ex.getRequestURI().getPath();
 			form(ex.getRequestURI().getRawQuery(), p);
@@ -280,10 +289,12 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			Req r = new Req(ex);
+			requests.add(r.host + r.path);
 			CountDownLatch h = hold;
 			if (h != null) {
 				held.incrementAndGet();
-				h.await(5, TimeUnit.SECONDS);
+				if (!h.await(5, TimeUnit.SECONDS))
+					timedOut.incrementAndGet();
 				held.decrementAndGet();
 			}
 			Res res;
@@ -309,6 +320,9 @@ public class StubServer {
 	}
 
 	private Res route(Req r) throws Exception {
+		// a user's personal data and the update info go over https only
+		if (!r.secure && (r.path.startsWith("/json/user_") || r.path.equals("/json/system.php")))
+			return new Res(403, "text/plain; charset=UTF-8", "https only".getBytes(UTF_8));
 		switch (r.host + r.path) {
 		case "www.app-host.example/json/system.php":
 			return system();
@@ -513,7 +527,7 @@ public class StubServer {
 
 	private Res wechatUser(Req r) throws Exception {
 		JSONObject a = wechatTokens.get(r.get("access_token"));
-		if (a == null)
+		if (a == null || !a.getString("openid").equals(r.get("openid")))
 			return new Res(200, new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential").toString());
 		return new Res(200, new JSONObject().put("openid", a.getString("openid")).put("nickname", a.getString("nickname"))
 				.put("sex", a.optInt("sex", 1)).put("headimgurl", "https://api.weixin.qq.com/headimg/" + a.getString("headimg")).toString());

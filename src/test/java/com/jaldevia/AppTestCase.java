@@ -1,5 +1,6 @@
 package com.jaldevia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public abstract class AppTestCase {
 	protected void answeredLater(Runnable open) {
 		server.hold();
 		open.run();
+		assertEquals("the main thread waited for the server", 0, server.timedOut.get());
 		waitFor(() -> server.held.get() > 0);
 		server.release();
 	}

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class user extends Activity {
-	private String modiurl="http://www.app.example/json/user_post.php";
+	private String modiurl="https://www.app.example/json/user_post.php";
 	private String[][] modidata = new String[2][2];
 	private ExpandableListView myExListView; 
 	private Handler mHandler;
@@ -397,8 +397,10 @@ public class user extends Activity {
             }
             this.modidata[1][1]=sendtext;
             
+		    new Thread(){ public void run(){ //--在后台保存,回到主线程显示
 		    try {
 		    	String result = AppSystem.post_json(modiurl, modidata);			    		    
+		    	mHandler.post(new Runnable(){ public void run(){ try {
 		    	//--解析JSON
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("jsonrs");		
@@ -412,16 +414,21 @@ public class user extends Activity {
 			        AppConstants.APP_USER.user[3]="";
 			        //--返回结果
                     ismodi=true;
-			        Toast.makeText(this,gjsonrs.getString("rsstr"),Toast.LENGTH_LONG).show();
+			        Toast.makeText(user.this,gjsonrs.getString("rsstr"),Toast.LENGTH_LONG).show();
 			        show_list();
 				}
 				else
 				{
-					Toast.makeText(this,gjsonrs.getString("rsstr"),Toast.LENGTH_LONG).show();
+					Toast.makeText(user.this,gjsonrs.getString("rsstr"),Toast.LENGTH_LONG).show();
 				}
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
+		    		Toast.makeText(user.this,"连接服务出错.",Toast.LENGTH_LONG).show();
+		    	} }});
+		    	} catch (Exception e) {
+		    		e.printStackTrace();
 		    	}        
+		    }}.start();
         }
     }
 
@@ -429,10 +436,12 @@ public class user extends Activity {
     @SuppressWarnings("deprecation")
 	protected void show_list()
     {
-        String result = AppSystem.get_json("http://www.app.example/json/user_get.php?userid="+AppConstants.APP_USER.user[0]);
+        new Thread(){ public void run(){ //--在后台联网,回到主线程显示
+        String result = AppSystem.get_json("https://www.app.example/json/user_get.php?userid="+AppConstants.APP_USER.user[0]);
+        mHandler.post(new Runnable(){ public void run(){
         if(result.equals("conn-error"))
         {
-        	Toast.makeText(this.getBaseContext(),"连接服务出错.", Toast.LENGTH_LONG).show();
+        	Toast.makeText(user.this.getBaseContext(),"连接服务出错.", Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -457,7 +466,7 @@ public class user extends Activity {
                 AppConstants.APP_USER.user[11]=gjsonrs.getString("score");
                 AppConstants.APP_USER.user[12]=gjsonrs.getString("regtime");
     	        //--写入本地文件
-    	        keeper_user.writeDATA(this, AppConstants.APP_USER.user);
+    	        keeper_user.writeDATA(user.this, AppConstants.APP_USER.user);
 
     	        //--更新资料列表
                 groupList.clear();
@@ -484,7 +493,7 @@ public class user extends Activity {
                 itemList4.add( new String[] {"score","", "积分",AppConstants.APP_USER.user[11]+"分","",""} );
                 itemList4.add( new String[] {"regtime","", "注册时间",swan.Sdate(AppConstants.APP_USER.user[12],0),"",""} );
                 childList.add(itemList4);
-                MyExpandableListAdapter mAdapter = new MyExpandableListAdapter(this,groupList,childList);
+                MyExpandableListAdapter mAdapter = new MyExpandableListAdapter(user.this,groupList,childList);
                 myExListView.setAdapter(mAdapter);
                 myExListView.setGroupIndicator(null);  
                 for(int i=0; i <mAdapter.getGroupCount(); i++)  
@@ -495,11 +504,14 @@ public class user extends Activity {
 	        }
 	        catch(Exception e){
 	                e.printStackTrace();
+	                Toast.makeText(user.this.getBaseContext(),"读取资料出错.", Toast.LENGTH_LONG).show();
 	        }
         }
 	        
         //--更新用户资料
-    	this.show_list_user();
+    	user.this.show_list_user();
+        }});
+        }}.start();
     }
     
     //--更新列表头部的用户信息
@@ -509,8 +521,8 @@ public class user extends Activity {
 		txtusername = (TextView)listHead.findViewById(R.id.txtusername); 
 		txtshowword = (TextView)listHead.findViewById(R.id.txtshowword); 
 		txtusertype = (TextView)listHead.findViewById(R.id.txtusertype); 		
-		txtusername.setText("");
-		txtshowword.setText("");
+		txtusername.setText(AppConstants.APP_USER.user[1]);
+		txtshowword.setText(AppConstants.APP_USER.user[4]);
 		if(AppConstants.APP_USER.user[0].length()==28)
 		{
 			txtusertype.setText("来自微信");
@@ -521,6 +533,7 @@ public class user extends Activity {
 		}
 		
 		//--imgview
+		new Thread(){ public void run(){ //--在后台下载头像,回到主线程显示
 		Bitmap bitmaphead = null;
 		String userhead = AppConstants.APP_USER.user[2];
 	    File headfile = new File(AppConstants.APP_SYSTEM.app_var[4]+"/"+AppConstants.app_project+"/userhead/"+AppConstants.APP_USER.user[0]);
@@ -569,7 +582,11 @@ public class user extends Activity {
 			bitmaphead = s_images.getLoacalBitmap(AppConstants.APP_SYSTEM.app_var[4]+"/"+AppConstants.app_project+"/userhead/"+AppConstants.APP_USER.user[0]);		
 		}
 		//--显示图片
+		final Bitmap showhead = bitmaphead;
+		mHandler.post(new Runnable(){ public void run(){
 		ImageView imghead = (ImageView)findViewById(R.id.imghead);
-        imghead.setImageBitmap(bitmaphead);
+        imghead.setImageBitmap(showhead);
+		}});
+		}}.start();
 	}
 }

@@ -15,6 +15,7 @@ import com.jaldevia.keeper.keeper_user;
 import com.jaldevia.spublic.AppConstants;
 import com.jaldevia.yundali.R;
 import com.jaldevia.yundali.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Job 13: login asks WeChat; WeChat's answer comes to WXEntryActivity. */
 public class LoginTest extends AppTestCase {
@@ -35,9 +37,10 @@ public class LoginTest extends AppTestCase {
 	}
 
 	/** WeChat's answer carrying an authorization code. */
-	private static WXEntryActivity answer(String code) {
+	private static WXEntryActivity answer(String code, int errCode) {
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.token = code;
+		resp.errCode = errCode;
 		Bundle b = new Bundle();
 		resp.toBundle(b);
 		return Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).setup().get();
@@ -52,7 +55,10 @@ public class LoginTest extends AppTestCase {
 		assertEquals(SendAuth.TYPE, asked.getIntExtra("wx_command", -1));
 		assertEquals("snsapi_userinfo", asked.getStringExtra("wx_auth_scope"));
 
-		WXEntryActivity entry = answer("wxcode-new");
+		WXEntryActivity[] answered = new WXEntryActivity[1];
+		answeredLater(() -> answered[0] = answer("wxcode-new", BaseResp.ERR_OK));
+		WXEntryActivity entry = answered[0];
+		waitFor(() -> entry.isFinishing() && AppConstants.wxlogin_do == 0);
 		String[] stored = keeper_user.readDATA(app);
 		assertEquals(AHAI, stored[0]);
 		assertEquals("阿海", stored[1]);
@@ -70,6 +76,7 @@ public class LoginTest extends AppTestCase {
 		user profile = Robolectric.buildActivity(user.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ExpandableListView list = profile.findViewById(R.id.exlist);
+		waitFor(() -> list.getExpandableListAdapter() != null);
 		View nickname = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		assertEquals("阿海", ((TextView) nickname.findViewById(R.id.txthint1)).getText().toString());
 	}
@@ -88,17 +95,27 @@ public class LoginTest extends AppTestCase {
 		}
 		for (String code : new String[] {"wxcode-new", "wxcode-nobody"}) {
 			AppConstants.wxlogin_do = 1;
-			WXEntryActivity entry = answer(code);
+			WXEntryActivity entry = answer(code, BaseResp.ERR_OK);
+			waitFor(() -> entry.isFinishing() && AppConstants.wxlogin_do == 0);
 			assertNull(code, shadowOf(entry).getNextStartedActivity());
 			assertTrue(entry.isFinishing());
 			assertEquals(0, AppConstants.wxlogin_do);
 		}
 		// an answer when no sign-in was started is not exchanged at all
-		answer("wxcode-extra");
+		answer("wxcode-extra", BaseResp.ERR_OK);
 		synchronized (server) {
 			assertFalse(server.usedCodes.contains("wxcode-extra"));
 			assertFalse(server.users.containsKey(AHAI));
 		}
 		assertEquals("", keeper_user.readDATA(app)[0]);
+	}
+
+	@Test
+	public void aCancelledSignInAsksNoServer() {
+		AppConstants.wxlogin_do = 1;
+		WXEntryActivity entry = answer(null, BaseResp.ERR_USER_CANCEL);
+		waitFor(entry::isFinishing);
+		assertEquals(0, AppConstants.wxlogin_do);
+		assertEquals(List.of(), server.requests);
 	}
 }

@@ -38,7 +38,8 @@ public class UserTest extends AppTestCase {
 		screen = Robolectric.buildActivity(user.class).setup().get();
 		list = screen.findViewById(R.id.exlist);
 		assertNull("shown after a second", list.getExpandableListAdapter());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		answeredLater(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)));
+		waitFor(() -> list.getExpandableListAdapter() != null);
 	}
 
 	private static String text(View v, int id) {
@@ -83,6 +84,7 @@ public class UserTest extends AppTestCase {
 				"性别=女", "身份证号=532901199001010028", "地址=云南省大理市古城复兴路1号", "积分=120分", "注册时间=" + regtime), rows());
 		View head = list.getAdapter().getView(0, null, list);
 		assertEquals("来自微信", text(head, R.id.txtusertype));
+		waitFor(() -> ((ImageView) head.findViewById(R.id.imghead)).getDrawable() != null);
 		Bitmap avatar = ((BitmapDrawable) ((ImageView) head.findViewById(R.id.imghead)).getDrawable()).getBitmap();
 		assertEquals("240x160 reduced to 60 wide", 60, avatar.getWidth());
 		assertEquals(40, avatar.getHeight());
@@ -91,9 +93,11 @@ public class UserTest extends AppTestCase {
 		edit(1, 0, "1391234567");
 		assertEquals("手机格式不符！", toast());
 		assertEquals("13800000001", stored("mobile"));
-		edit(1, 0, "13912345678");
+		answeredLater(() -> edit(1, 0, "13912345678"));
+		waitFor(() -> rows().contains("手机=13912345678"));
 		assertEquals("修改成功", toast());
 		edit(2, 2, "532901199001010015");
+		waitFor(() -> rows().contains("身份证号=532901199001010015"));
 		assertEquals("13912345678", stored("mobile"));
 		assertEquals("532901199001010015", stored("cardid"));
 		assertEquals("the card's 17th digit is odd", "男", stored("sex"));

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	private IWXAPI api;
-	private String posturl="http://www.app-host.example/json/user_open.php";
+	private String posturl="https://www.app-host.example/json/user_open.php";
 	private String [][] postdata=new String[4][2];
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,23 +49,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
-		default:
-			// Every response code runs the login flow when a WeChat login was started
+		case BaseResp.ERR_OK:
+			// A successful response runs the login flow when a WeChat login was started
 			if(AppConstants.wxlogin_do==1){ 
 			String wxtoken=((SendAuth.Resp)resp).token;
 			String wxuserName=((SendAuth.Resp)resp).userName;
+			postdata=new String[4][2];
+			new Thread(){ public void run(){ //--在后台联网换取用户资料,回到主线程显示
 			String wxget="https://api.weixin.qq.com/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER&secret=WX_APP_SECRET_PLACEHOLDER&code="+wxtoken+"&grant_type=authorization_code";
 			String wxuser_rs=AppSystem.get_json(wxget);
 			String wxaccess_token="";
+			String wxopenid="";
 			if (!wxuser_rs.equals("conn-error")) {
 				try {
 					JSONObject jsonObject = new JSONObject(wxuser_rs);
 					wxaccess_token=jsonObject.getString("access_token");
+					wxopenid=jsonObject.getString("openid");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}	
-			String wxuser_rs_userinfo=AppSystem.get_json("https://api.weixin.qq.com/sns/userinfo?access_token="+wxaccess_token+"&openid=WX_APP_ID_PLACEHOLDER");
+			String wxuser_rs_userinfo=AppSystem.get_json("https://api.weixin.qq.com/sns/userinfo?access_token="+wxaccess_token+"&openid="+wxopenid);
 			if (!wxuser_rs_userinfo.equals("conn-error")) {
 				try {
 					JSONObject jsonObjectuserinfo = new JSONObject(wxuser_rs_userinfo);
@@ -97,18 +101,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		       JSONArray jsonArray = jsonObject.getJSONArray("jsonrs");				   
 			   JSONObject gjsonrs=(JSONObject) (jsonArray.get(0));	
 			   int rscode=gjsonrs.getInt("rscode");
+			   runOnUiThread(new Runnable(){ public void run(){ try{
 			   if(rscode>=0){
-					Intent intent=new Intent(this, user.class);
+					Intent intent=new Intent(WXEntryActivity.this, user.class);
 					startActivityForResult(intent,0);
 					finish();				   
 			   }else{
 				   swan.Show_Toast(getApplicationContext(),gjsonrs.getString("rsstr"));
 			   }				   
+			   }catch(Exception e){ e.printStackTrace(); } }});
 			}catch(Exception e){
 				e.printStackTrace();
 			}		
 			AppConstants.wxlogin_do=0;
+			runOnUiThread(new Runnable(){ public void run(){ finish(); }});
+			}}.start();
+			return;
 			}			
+			break;
+		default:
+			AppConstants.wxlogin_do=0;
 			break;
 		}
 		finish();
