@@ -101,8 +101,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     	   txthint1.setText(hint1);
     	   txthint2.setText(hint2);
     	   
-    	   // setFlags replaces the whole flag set of this paint with strike-through only.
-    	   txthint2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+    	   // Strike-through is added to the paint's other flags, such as anti-aliasing.
+    	   txthint2.getPaint().setFlags(txthint2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
     	   txthint2.setVisibility(View.VISIBLE);
     	   
     	   if (hint2.equals("")) {

@@ -81,14 +81,17 @@ public class setup extends Activity {
 			       String DeleFolder = AppConstants.APP_SYSTEM.app_var[4]; 
 			       DeleFolder = DeleFolder +"/"+AppConstants.app_project+"/share/";
 			       File file = new File(DeleFolder);
+			       boolean hadFolder = file.exists(); //--文件夹不存在时已提示,不再报成功
 			       DeleteFile(file);
-			       mHandler.sendEmptyMessage(1);
+			       if(hadFolder) mHandler.sendEmptyMessage(1);
 			       File create_file = new File(AppConstants.APP_SYSTEM.app_var[4]+"/"+AppConstants.app_project+"/share");
 	    		   create_file.mkdirs();
 			    }else if(selitem.equals("aboutus")){
 			       swan.Show_Toast(setup.this, selvalue);
 			    }else if(selitem.equals("update")){
-			       String result =  AppSystem.get_json("http://www.app-host.example/json/system.php");
+			       new Thread(){ public void run(){ //--在后台联网,回到主线程提示
+			       String result =  AppSystem.get_json("https://www.app-host.example/json/system.php");
+			       mHandler.post(new Runnable(){ public void run(){
 			       if(!result.equals("conn-error")){
 				       try {
 						  	JSONObject jo = new JSONObject(result);
@@ -105,10 +108,13 @@ public class setup extends Activity {
 						    }
 			       	   } catch (Exception e) {
 				          e.printStackTrace();
+				          swan.Show_Toast(setup.this, "检测失败,请稍后再试.");
 	               	   } 
 			       }else{
 			    	  swan.Show_Toast(setup.this, "检测失败,请稍后再试.");
 			       }
+			       }});
+			       }}.start();
 			    }else if(selitem.equals("service")){
 				   if(tm.getSimState() == TelephonyManager.SIM_STATE_READY){
 					   mobile = "15300000001";
@@ -172,7 +178,9 @@ public class setup extends Activity {
 	 }
 	 
 	 protected void show_list(){ //显示列表
-           String result = AppSystem.get_json("http://www.app-host.example/json/system.php");
+	       new Thread(){ public void run(){ //--在后台联网,回到主线程显示
+           String result = AppSystem.get_json("https://www.app-host.example/json/system.php");
+	       mHandler.post(new Runnable(){ public void run(){
            String updatehint = "";
            if(!result.equals("conn-error")){
 	          try {
@@ -220,13 +228,15 @@ public class setup extends Activity {
 		   itemList4.add(new String[]{"outside","","免责声明","","",""});
 		   childList.add(itemList4);
 		   
-		   MyExpandableListAdapter mAdapter = new MyExpandableListAdapter(this, groupList, childList);
+		   MyExpandableListAdapter mAdapter = new MyExpandableListAdapter(setup.this, groupList, childList);
 	       myExListView.setAdapter(mAdapter);
 	       myExListView.setGroupIndicator(null);
 	       for(int i=0; i < mAdapter.getGroupCount(); i++)     
 	       {    
 	    	   myExListView.expandGroup(i);     
 	       }    
+	       }});
+	       }}.start();
 	 }
 
 	 private void show_appdownload() { //询问下载最新版本

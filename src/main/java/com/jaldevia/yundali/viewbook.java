@@ -79,7 +79,7 @@ public class viewbook extends Activity{
 		tListView.addHeaderView(bookhead, null, false);
 		// 调用我的名片
 		mHandler = new Handler();
-		// Loads the card on the UI thread one second after creation. Any exception is printed and
+		// Loads the card (fetched in the background) one second after creation. Any exception is printed and
 		// swallowed, leaving the list and QR code unset.
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -168,7 +168,7 @@ public class viewbook extends Activity{
 		// 刷新数据
 		tListView.setOnRefreshListener(new sListView.OnRefreshListener() {
 			public void onRefresh() {
-				// The background step does nothing. All the work runs in onPostExecute on the UI
+				// The background step does nothing (show_list fetches on its own). The rest runs on the UI
 				// thread, and show_list then rebuilds the data and installs a new adapter.
 				new AsyncTask<Void, Void, Void>() {
 					protected void onPreExecute() {
@@ -391,9 +391,11 @@ public class viewbook extends Activity{
 	protected void show_list() {
 		// get_json signals failure with "conn-error". In that case only the homepage and share
 		// rows are built, and name and showword keep their earlier values.
+		new Thread(){ public void run(){ //--在后台联网,回到主线程显示
 		String serverMessage = AppSystem
 				.get_json("http://www.cardbook.example/json/get_book.php?vid="
 						+ vid);
+		mHandler.post(new Runnable(){ public void run(){
 		// 加载json对象.
 		listbook.clear();// 删除原有数据.
 		if (!serverMessage.equals("conn-error")) {
@@ -483,11 +485,13 @@ public class viewbook extends Activity{
 		// A new adapter replaces the old one on every load. The refresh listener's
 		// notifyDataSetChanged acts on whichever adapter is current.
 		myAdapter = new MySimpleAdapter(
-				this,
+				viewbook.this,
 				listbook,// 数据源
 				R.layout.card_book_view, // 显示布局
 				new String[] { "txtitem", "txtcontent", "imgmore" },
 				new int[] { R.id.txtitem, R.id.txtcontent, R.id.imgmore }); // 分别对应数据源的各个区域
 		tListView.setAdapter(myAdapter);
+		}});
+		}}.start();
 	}
 }

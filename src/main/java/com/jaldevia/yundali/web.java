@@ -3,6 +3,7 @@ package com.jaldevia.yundali;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,9 +107,9 @@ public class web extends Activity{
 		// 不是网址时按HTML内容加载
 		if(swan.GetWeburl(cururl)=="")
 		{
-			// The string itself is the page. The charset is given in the MIME type so non-ASCII
+			// The string itself is the page, loaded as written ('#' and '%' stay), with the charset so non-ASCII
 			// text renders.
-			webview1.loadData(cururl, "text/html;charset=UTF-8", null);
+			webview1.loadDataWithBaseURL(null, cururl, "text/html", "UTF-8", null);
 		}
 		else
 		{
@@ -210,8 +211,12 @@ public class web extends Activity{
 												break;
 											case 5:
 												// 用默认浏览器打开
+												try { //--HTML内容不是网址,没有浏览器能打开
 												startActivity(new Intent(Intent.ACTION_VIEW, Uri
 														.parse(cururl)));
+												} catch (ActivityNotFoundException e) {
+													swan.Show_Toast(getApplicationContext(), "无法在浏览器中打开！");
+												}
 												break;
 											}
 										}

@@ -28,9 +28,11 @@ public class SetupTest extends AppTestCase {
 	private setup screen;
 	private ExpandableListView exlist;
 
+	/** Opens the screen; the update info arrives while it goes on. */
 	private void open() {
-		screen = Robolectric.buildActivity(setup.class).setup().get();
+		answeredLater(() -> screen = Robolectric.buildActivity(setup.class).setup().get());
 		exlist = screen.findViewById(R.id.exlist);
+		waitFor(() -> exlist.getExpandableListAdapter() != null);
 	}
 
 	private View child(int group, int child) {
@@ -96,7 +98,8 @@ public class SetupTest extends AppTestCase {
 	@Test
 	public void updateCheckOffersANewerReleaseElseGivesAToast() {
 		open();
-		click(1, 1);
+		answeredLater(() -> click(1, 1));
+		waitFor(() -> dialog() != null);
 		AlertDialog d = dialog();
 		assertEquals("升级提醒", shadowOf(d).getTitle().toString());
 		assertEquals("新版本:1.1,大小:3.2MB", shadowOf(d).getMessage().toString());
@@ -108,12 +111,12 @@ public class SetupTest extends AppTestCase {
 
 		AppConstants.APP_SYSTEM.app_var[1] = "1.1";
 		click(1, 1);
-		assertEquals("已经是最新版本.", toast());
+		waitFor(() -> "已经是最新版本.".equals(toast()));
 		assertSame(d, dialog());
 		server.stop();
 		try {
 			click(1, 1);
-			assertEquals("检测失败,请稍后再试.", toast());
+			waitFor(() -> "检测失败,请稍后再试.".equals(toast()));
 		} finally {
 			server = StubServer.start();
 		}

@@ -39,7 +39,8 @@ public class ViewbookTest extends AppTestCase {
 	private void open(String vid) {
 		card = Robolectric.buildActivity(viewbook.class, new Intent().putExtra("vid", vid)).setup().get();
 		list = card.findViewById(R.id.listView1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		answeredLater(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)));
+		waitFor(() -> list.getAdapter() != null);
 	}
 
 	private View head() {
@@ -128,9 +129,11 @@ public class ViewbookTest extends AppTestCase {
 		server.books.get(3).put("showword", "新店开张").put("mobile", "").put("tel", "0872-2660004");
 		ListAdapter before = list.getAdapter();
 		long t = SystemClock.uptimeMillis();
+		answeredLater(() -> {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 1500, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1500, 0));
+		});
 		waitFor(() -> list.getAdapter() != before);
 		assertEquals("简介:新店开张", text(head(), R.id.txtshowword));
 		assertEquals(List.of("电话 0872-2660004", "地址 大理市喜洲镇四方街", "主页 dali.C9E1074F5B3F9FC8EA15D152ADD07294",

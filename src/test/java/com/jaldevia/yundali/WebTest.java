@@ -56,12 +56,25 @@ public class WebTest extends AppTestCase {
 		assertEquals("www.a.cn", title());
 	}
 
+	/** The text is the page as written: not read as a data: URL, where '#' cuts it and '%' escapes. */
 	@Test
 	public void otherTextLoadsAsHtml() {
 		ShadowWebView w = open("<p>苍山洱海</p>");
 		assertNull(w.getLastLoadedUrl());
-		assertEquals("<p>苍山洱海</p>", w.getLastLoadData().data);
-		assertEquals("text/html;charset=UTF-8", w.getLastLoadData().mimeType);
+		assertEquals("<p>苍山洱海</p>", w.getLastLoadDataWithBaseURL().data);
+		assertEquals("text/html", w.getLastLoadDataWithBaseURL().mimeType);
+		assertEquals("UTF-8", w.getLastLoadDataWithBaseURL().encoding);
+		assertNull(w.getLastLoadDataWithBaseURL().baseUrl);
+		String css = "<p style=\"color:#c00\">满100%减</p>";
+		assertEquals(css, open(css).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void openingHtmlInTheBrowserSaysItCannot() {
+		open("<p>苍山洱海</p>");
+		shadowOf(app).checkActivities(true);
+		menu(5);
+		assertEquals("无法在浏览器中打开！", toast());
 	}
 
 	@Test
