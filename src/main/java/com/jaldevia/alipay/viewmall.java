@@ -75,7 +75,7 @@ public class viewmall extends Activity {
         
 	    mHandler = new Handler();
 	    // The Handler is created on the main thread, so show_list runs there after 1000 ms and can
-	    // touch views directly.
+	    // post its view changes back through it.
 	    mHandler.postDelayed(new Runnable() {
 	      public void run() {
 	    	  try{
@@ -219,6 +219,7 @@ public class viewmall extends Activity {
 	  }	  
 
 	  protected void show_list(){
+		new Thread(){ public void run(){ //--在后台联网和下载图片,回到主线程显示
 		try{
 			//=读取========================================================
   			String url="http://www.mall.example/json/get_mall.php?vid="+vid;							
@@ -281,6 +282,8 @@ public class viewmall extends Activity {
 						}	
 
 
+						final Bitmap mbm=bm; final JSONObject mjson=json;
+						mHandler.post(new Runnable(){ public void run(){ Bitmap bm=mbm; JSONObject json=mjson; try{ //--回到主线程显示这条记录
 						if(bm!=null){
 							imgshow.setImageBitmap(bm);
 						}else{
@@ -314,7 +317,7 @@ public class viewmall extends Activity {
 						int money2=(int) Math.round(money2get/10);
 						itemList3.add(new String[] {"score","","可获积分",String.valueOf(money2)+"分","",""});
 						childList.add(itemList3);
-						MyExpandableListAdapter mAdapter = new MyExpandableListAdapter(this,groupList,childList);  
+						MyExpandableListAdapter mAdapter = new MyExpandableListAdapter(viewmall.this,groupList,childList);  
 						myExListView.setAdapter(mAdapter);  
 						myExListView.setGroupIndicator(null);
 						// Every group is expanded after the adapter is set, since groups start
@@ -323,12 +326,16 @@ public class viewmall extends Activity {
 					    {  
 					    	myExListView.expandGroup(b);        //this will expand all group for you  
 					    } 						
+						}catch (Exception e) {e.printStackTrace();} }});
 					}					
 				}catch (Exception e) {e.printStackTrace();}
   			}			 	
 			// Runs whether or not loading succeeded.
+			mHandler.post(new Runnable(){ public void run(){
 			txttitle.setText("商品详情");
+			}});
 		} catch (Throwable e) {throw sneakyThrow(e);}
+		}}.start();
 	}   
 
 	  /**

@@ -2,6 +2,8 @@ package com.jaldevia.book;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +140,8 @@ public class PinyinAdapter extends BaseExpandableListAdapter  {
 	    	if(check_file.exists()){//本地已有
 	    		bitmaphead = s_images.getLoacalBitmap(AppConstants.APP_SYSTEM.app_var[4]+"/"+AppConstants.app_project+"/bookhead/"+str[3].toLowerCase().replace(".jpg", "_head"));
 	    	}else{//本地没有，下载到本地，
+	    		final View row=convertView;
+	    		new Thread(){ public void run(){ String bookhead=str[3]; Bitmap bitmaphead=null; //--在后台下载,回到主线程显示
 	    		bookhead="http://books.example/upload/bookhead/"+bookhead;
 	    		try{
 	    			bitmaphead = ImageService.getImage(bookhead,5000);
@@ -173,6 +177,11 @@ public class PinyinAdapter extends BaseExpandableListAdapter  {
 			    		}
 			    	}
 				}
+	    		final Bitmap head=bitmaphead;
+	    		new Handler(Looper.getMainLooper()).post(new Runnable(){ public void run(){
+	    		if(row.getId()==Integer.parseInt(str[2])) imghead.setImageBitmap(head); //--行已换成别的名片时不设
+	    		}});
+	    		}}.start();
 	    	}
             // May be null; this also clears any cover left on a recycled view.
             imghead.setImageBitmap(bitmaphead);

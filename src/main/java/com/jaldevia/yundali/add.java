@@ -168,13 +168,18 @@ public class add extends Activity
     			// Both title and body are required; when both are empty only the title prompt is
     			// shown.
     			if ((title.length() > 0) && (mtext.length() > 0)){
+    			new Thread(){ public void run(){ //--在后台发送,结果回到主线程显示
 	    			try
 	    			{
-	    				// Any failure during the upload is swallowed here, and the screen stays
+	    				// A failure during the upload is shown as a toast, and the screen stays
 	    				// open.
 	    				uploadFile(getuploadFile, posturl);
 	    			} catch (Exception e) {
+	    			runOnUiThread(new Runnable(){ public void run(){
+	    			Toast.makeText(getApplicationContext(), "发送失败.", Toast.LENGTH_SHORT).show();
+	    			}});
 	    			}
+    			}}.start();
     			} else {
     				if (title.length() == 0) Toast.makeText(getApplicationContext(), "请填写标题.", Toast.LENGTH_SHORT).show();
     				else if (mtext.length() == 0) Toast.makeText(getApplicationContext(), "请填写内容.", Toast.LENGTH_SHORT).show();
@@ -343,6 +348,7 @@ public class add extends Activity
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} finally{
+										if (mixfos != null) //--没建成文件时无流可关
 										try {
 											mixfos.flush();
 											mixfos.close();
@@ -354,6 +360,7 @@ public class add extends Activity
 				                new File(mixFileName);
 				                // The slot now points at the reduced JPEG (quality 60), so the
 				                // upload sends it rather than the original file.
+				                if (new File(mixFileName).exists()) //--没写成缩小图时仍发原图
 				                selUrl[selimgCount - 1] = mixFileName;
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
@@ -413,6 +420,7 @@ public class add extends Activity
 		body = new StringBody(mtext, Charset.forName("UTF-8"));
 		entity.addPart("mtext", body);
 		httppost.setEntity(entity);
+		try { //--出错时也释放连接
 		HttpResponse response = httpclient.execute(httppost);
 		HttpEntity resEntity = response.getEntity();
 		if (resEntity != null) {
@@ -424,6 +432,7 @@ public class add extends Activity
 				JSONObject item = (JSONObject) jsonrs.get(0);
 				JSONObject checkjson = (JSONObject) jsonrs.get(0);
 
+				runOnUiThread(new Runnable(){ public void run(){ try { //--回到主线程显示结果
 				if (checkjson.getInt("rscode") == 1) {
 					etxtcontent.setText("");
 			    	Intent out = new Intent();
@@ -431,16 +440,26 @@ public class add extends Activity
 			    	bundle.putString("result", "finfoadd");
 			    	out.putExtras(bundle);
 			    	// -1 equals RESULT_OK; "finfoadd" tells the caller that a post was added.
-			    	this.setResult(-1, out);
-			    	this.finish();
+			    	add.this.setResult(-1, out);
+			    	add.this.finish();
 				} else {
 					// Any other code shows the server's message and keeps the form filled.
 					Toast.makeText(add.this, (String)checkjson.getString("rsstr"), Toast.LENGTH_LONG).show();
 				}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(add.this, "发送失败.", Toast.LENGTH_SHORT).show();
+				}
+				}});
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable(){ public void run(){
+				Toast.makeText(add.this, "发送失败.", Toast.LENGTH_SHORT).show();
+				}});
 			}
 		}
+		} finally {
 		httpclient.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -32,12 +32,15 @@ public class ViewmallTest extends AppTestCase {
 	private viewmall item;
 	private ExpandableListView exlist;
 
-	/** Opens the item; it loads one second after creation. */
+	/** Opens the item; it loads one second after creation, without holding the main thread. */
 	private void open(String mallvid) {
-		item = Robolectric.buildActivity(viewmall.class, new Intent().putExtra("mallvid", mallvid)).setup().get();
-		exlist = item.findViewById(R.id.exlist);
-		assertEquals("nothing before the delay", "", title());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		answeredLater(() -> {
+			item = Robolectric.buildActivity(viewmall.class, new Intent().putExtra("mallvid", mallvid)).setup().get();
+			exlist = item.findViewById(R.id.exlist);
+			assertEquals("nothing before the delay", "", title());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		});
+		waitFor(() -> !title().isEmpty());
 		assertEquals("商品详情", title());
 	}
 

@@ -36,6 +36,7 @@ public class ShareWeiboTest extends AppTestCase {
 	private static viewmall open() {
 		viewmall m = Robolectric.buildActivity(viewmall.class, new Intent().putExtra("mallvid", "203")).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> ((TextView) m.findViewById(R.id.txttitle)).length() > 0);
 		assertEquals("商品详情", ((TextView) m.findViewById(R.id.txttitle)).getText().toString());
 		return m;
 	}

@@ -66,6 +66,17 @@ public class AddTest extends AppTestCase {
 		screen.findViewById(R.id.imgmenu_sure).performClick();
 	}
 
+	/** Holds a finger on the slot past the long-press time, then lifts it. */
+	private void longPress(int id) {
+		View v = screen.findViewById(id);
+		shadowOf(screen).clearNextStartedActivities();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+	}
+
 	private Bitmap slot(int id) {
 		return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
 	}
@@ -100,8 +111,8 @@ public class AddTest extends AppTestCase {
 		idle();
 		send("", "周六早上八点古城南门出发。");
 		assertEquals("请填写标题.", toast());
-		send("周末洱海骑行", "周六早上八点古城南门出发。");
-		assertTrue(screen.isFinishing());
+		answeredLater(() -> send("周末洱海骑行", "周六早上八点古城南门出发。"));
+		waitFor(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("finfoadd", shadowOf(screen).getResultIntent().getStringExtra("result"));
 
@@ -131,6 +142,7 @@ public class AddTest extends AppTestCase {
 		send("出租客栈一间", "");
 		assertEquals("请填写内容.", toast());
 		send("出租客栈一间", "古城内，月租两千。");
+		waitFor(() -> !"请填写内容.".equals(toast()));
 		assertEquals("请先登录", toast());
 		posted(0);
 		assertFalse(screen.isFinishing());
@@ -144,18 +156,16 @@ public class AddTest extends AppTestCase {
 		Bitmap empty = slot(R.id.selImg9);
 		pick(0, 1, 2);
 		Bitmap third = slot(R.id.selImg3);
-		View second = screen.findViewById(R.id.selImg2);
-		shadowOf(screen).clearNextStartedActivities();
-		long t = SystemClock.uptimeMillis();
-		second.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-		second.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-		idle();
+		longPress(R.id.selImg2);
 		assertNull("the lift starts no screen", shadowOf(screen).getNextStartedActivity());
 		assertSame(third, slot(R.id.selImg2));
 		assertSame("the freed slot shows the add sign", empty, slot(R.id.selImg3));
+		longPress(R.id.selImg3);
+		assertEquals(9, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+		assertNull("an empty slot opens the picker once", shadowOf(screen).getNextStartedActivityForResult());
 
 		send("三张变两张", "第二张删掉了");
+		waitFor(screen::isFinishing);
 		File[] temps = temps();
 		JSONArray files = posted(1);
 		assertEquals(2, files.length());

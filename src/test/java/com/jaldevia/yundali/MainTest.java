@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +70,19 @@ public class MainTest extends AppTestCase {
 		intent = shadowOf(m).getNextStartedActivity();
 		assertEquals(viewmall.class.getName(), intent.getComponent().getClassName());
 		assertEquals("202", intent.getStringExtra("mallvid"));
+		waitFor(() -> new File(folder("bookhead")).list().length == 7);
+	}
+
+	@Test
+	public void aCoverIsDownloadedOffTheMainThread() {
+		main m = Robolectric.buildActivity(main.class).setup().get();
+		ExpandableListView exlist = m.findViewById(R.id.exlist);
+		View[] row = new View[1];
+		answeredLater(() -> row[0] = exlist.getAdapter().getView(8, null, exlist));
+		ImageView head = row[0].findViewById(R.id.imghead);
+		waitFor(() -> ((BitmapDrawable) head.getDrawable()).getBitmap() != null);
+		assertEquals(60, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+		assertTrue(new File(folder("bookhead"), "book103_head").exists());
 	}
 
 	@Test
