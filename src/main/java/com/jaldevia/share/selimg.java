@@ -69,8 +69,9 @@ public class selimg extends Activity {
 		curselfile=selfile;
 		selfilearr=selfile.split(";");
 		
-		// selcount starts from the incoming tokens: "a;b" gives 2, and an empty string gives 1.
+		// selcount starts from the incoming tokens: "a;b" gives 2, and an empty string gives 0.
 		selcount=selfilearr.length;
+		if (selfile.length()==0) selcount=0; //--空串split后仍有1项
 		// The label counts entries in state, which is still empty here, so it shows 0/9 whatever
 		// was passed in.
 		txtselcount.setText(String.valueOf(state.size())+"/9");
@@ -110,7 +111,7 @@ public class selimg extends Activity {
 			// 实现Runnable接口中run函数
 			public void run() {
 				// Any failure in the query or the adapter setup is printed, and the list stays
-				// empty.
+				// empty; a toast tells the user.
 				try {
 					String temp[] = new String[3];
 					temp[0] = imageID;
@@ -129,6 +130,7 @@ public class selimg extends Activity {
 					txttitle.setText("最新图片");
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					swan.Show_Toast(selimg.this, "图片读取失败."); //--告诉用户
 				}
 			}
 		}, 1000); // 1秒钟后发送
@@ -384,9 +386,11 @@ public class selimg extends Activity {
                             // (listView的某一项)
             chkText.setText( SimageName);
 
-            // Any row whose name occurs anywhere in the incoming string is marked selected again
-            // each time it is bound, since curselfile never changes after onCreate.
-            if (curselfile.indexOf(SimageName)>=0) {
+            // A row whose whole path is one of the incoming ";"-separated paths is marked selected
+            // on its first bind; the path is then taken out of curselfile, so a later bind keeps
+            // what the user chose.
+            if ((";"+curselfile+";").indexOf(";"+fileNames.get(position)+";")>=0) {
+                curselfile=(";"+curselfile+";").replace(";"+fileNames.get(position)+";", ";"); //--只在第一次显示时选中
                 setCheckItem(position, true);
                 chkText.setChecked(true);
             }

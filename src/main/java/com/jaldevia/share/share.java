@@ -27,6 +27,8 @@ import com.jaldevia.yundali.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +60,7 @@ public class share extends Activity
 
 	private String imgUrl = "";
 	private String imgShare = "";
+	private String imgShareText = ""; // imgShare合成时的两行文字
 	private Bitmap result = null;
 	private Bitmap thumb_Add;
 	// 参数--------------------------------------------------------------------
@@ -176,8 +179,13 @@ public class share extends Activity
 				content1 = etxtcontent1.getText().toString();
 				bg_fanyi_from = "zh";
 				bg_fanyi_to = "en";
+				new Thread(){ public void run(){ //--在后台联网,回到主线程显示
 				content2 = get_en(content1, bg_fanyi_from, bg_fanyi_to);
+				runOnUiThread(new Runnable(){ public void run(){
+				if (content2.length() == 0) { swan.Show_Toast(share.this, "翻译失败."); return; } //--失败时不清空第二行
 				etxtcontent2.setText(content2);
+				}});
+				}}.start();
 			}
 		});
 		// 中译日--------------------------------------------------
@@ -188,8 +196,13 @@ public class share extends Activity
 				content1 = etxtcontent1.getText().toString();
 				bg_fanyi_from = "zh";
 				bg_fanyi_to = "jp";
+				new Thread(){ public void run(){ //--在后台联网,回到主线程显示
 				content2 = get_en(content1, bg_fanyi_from, bg_fanyi_to);
+				runOnUiThread(new Runnable(){ public void run(){
+				if (content2.length() == 0) { swan.Show_Toast(share.this, "翻译失败."); return; } //--失败时不清空第二行
 				etxtcontent2.setText(content2);
+				}});
+				}}.start();
 			}
 		});
 		// 粤译英--------------------------------------------------
@@ -200,8 +213,13 @@ public class share extends Activity
 				content1 = etxtcontent1.getText().toString();
 				bg_fanyi_from = "yue";
 				bg_fanyi_to = "en";
+				new Thread(){ public void run(){ //--在后台联网,回到主线程显示
 				content2 = get_en(content1, bg_fanyi_from, bg_fanyi_to);
+				runOnUiThread(new Runnable(){ public void run(){
+				if (content2.length() == 0) { swan.Show_Toast(share.this, "翻译失败."); return; } //--失败时不清空第二行
 				etxtcontent2.setText(content2);
+				}});
+				}}.start();
 			}
 		});
 		// 关闭窗口-------------------------------------------------------------------------------------------------------
@@ -282,13 +300,13 @@ public class share extends Activity
 		content1 = etxtcontent1.getText().toString();
 		content2 = etxtcontent2.getText().toString();
 		url = swan.GetWeburl(content1);
-		if (!url.equals("") && url.indexOf("http://") < 0)
+		if (!url.equals("") && url.indexOf("://") < 0) //--已带http://、https://等前缀的不再补
 		{
 			url = "http://" + url;
 		}
 		if (!url.equals(""))
 		{
-			content1 = content1.replace(url, "");
+			content1 = content1.replace(swan.GetWeburl(content1), ""); //--去掉文中原样的链接(补前缀前的)
 			// If the text held only the link, the link becomes the text so the message is not
 			// empty.
 			if (content1.equals(""))
@@ -300,11 +318,13 @@ public class share extends Activity
 			swan.Show_Toast(share.this, "文本未填写/图片未选择.");
 			return;
 		}
+		if (!(content1 + "\n" + content2).equals(imgShareText)) //--文字改了,合成图要重做
+			imgShare = "";
 		// 微博：处理图片后分享
 		if (sendid == 1)
 		{
 			// imgShare caches the rendered image and is reused until the image or the mode
-			// changes. Those paths reset it to "".
+			// or the texts change. Those paths reset it to "".
 			if (imgShare.equals("") && !imgSel.equals(""))
 				selimg_zip();
 			else if (!imgShare.equals(""))
@@ -441,8 +461,8 @@ public class share extends Activity
 					Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					intent.setType("image/*");
 					intent.putExtra("crop", "true");
-					intent.putExtra("aspectX", 2);
-					intent.putExtra("aspectY", 1);
+					intent.putExtra("aspectX", 16); //--与输出1920x1080一致(16:9)
+					intent.putExtra("aspectY", 9);
 					intent.putExtra("outputX", 1920);
 					intent.putExtra("outputY", 1080);
 					intent.putExtra("scale", true);
@@ -487,6 +507,7 @@ public class share extends Activity
 		File MixImg = new File(MixfileName2);
 		imgUrl = MixfileName2;
 		imgShare = imgUrl;
+		imgShareText = content1 + "\n" + content2; //--合成图所用的文字
 	}
 
 	/**
@@ -500,6 +521,7 @@ public class share extends Activity
 		{
 			imgSel = "";
 			imgShare = "";
+			imgUrl = ""; //--清除后不再分享旧图
 			imgadd.setImageBitmap(thumb_Add);
 		} else
 		{
@@ -526,7 +548,7 @@ public class share extends Activity
 					JSONObject temp = (JSONObject) arr.get(i); // 取得结构体中第i个结构
 					// The src value is read and discarded.
 					temp.getString("src"); // 取得数据中src的值
-					get_dst = temp.getString("dst"); // 取得数据中dst的值
+					get_dst += (i > 0 ? "\n" : "") + temp.getString("dst"); //--每行一条译文,全部保留
 				}
 			} catch (Exception e)
 			{
@@ -543,10 +565,10 @@ public class share extends Activity
 	private Bitmap decodeUriAsBitmap(Uri uri)
 	{
 		Bitmap bitmap = null;
-		try
+		try (InputStream in = getContentResolver().openInputStream(uri)) //--读完关闭
 		{
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e)
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e)
 		{
 			e.printStackTrace();
 			return null;

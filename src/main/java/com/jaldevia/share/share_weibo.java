@@ -153,7 +153,7 @@ public class share_weibo
 		if (AppConstants.APP_WeiBo.wb_mimg.length() > 0)
 		{
 			ImageObject imageObject = getImageObj();
-			weiboMessage.mediaObject = imageObject;
+			if (imageObject != null) weiboMessage.mediaObject = imageObject; //--无图时保留文字
 		}
 		if (AppConstants.APP_WeiBo.wb_url.length() > 0)
 		{
@@ -188,6 +188,8 @@ public class share_weibo
 	{
 		String path = AppConstants.APP_WeiBo.wb_mimg;
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) //--文件不存在或无法解码时不带图片
+			return null;
 
 		ImageObject imageObject = new ImageObject();
 		imageObject.setImageObject(bitmap);

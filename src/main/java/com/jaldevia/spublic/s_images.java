@@ -32,7 +32,8 @@ public class s_images {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+			fis.close(); //--关闭文件
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -46,6 +47,7 @@ public class s_images {
 			url = new URL(pathString);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap; //--地址无效时返回null
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -73,10 +75,11 @@ public class s_images {
 			FileInputStream fis = new FileInputStream(ufile);
 			// available() on a freshly opened file stream is used as the file length in bytes.
 			int filelen=fis.available();
+			fis.close(); //--关闭文件
 
 			int saveper=100;
 			//判定文件是否大于要求大小
-			while ((filelen/1024)> zipsize) {
+			while ((filelen/1024)> zipsize && saveper > 0 && savetype.equals("jpg")) { //--JPEG质量最低到0; PNG不看质量,不再重存
 				// Each pass overwrites the same path at 5 lower quality: 100, 95, 90 and so on.
 				saveper=saveper-5;    //每次保存减小5个压缩值
 				onefilepath=saveBitmap(mBitmap,savepath,savetype,saveper);
@@ -84,6 +87,7 @@ public class s_images {
 				File ufile1 = new File(onefilepath);
 				FileInputStream fis1 = new FileInputStream(ufile1);
 				filelen=fis1.available();
+				fis1.close(); //--关闭文件
 			}
 
 		} catch ( FileNotFoundException e) {
@@ -98,8 +102,7 @@ public class s_images {
 	//图像保存格式转换 到指定保存地址
 	public static String saveBitmap( Bitmap mBitmap, String savepath,String savetype, int savePer) {
 		File sfile = new File(savepath);
-		try {
-			FileOutputStream out = new FileOutputStream(sfile);
+		try (FileOutputStream out = new FileOutputStream(sfile)) { //--失败时也关闭文件
 			// Only the exact lowercase "jpg" gives JPEG. Any other savetype is written as PNG, and
 			// Android ignores the quality value for PNG.
 			if (savetype.equals("jpg")) {
@@ -127,11 +130,11 @@ public class s_images {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// 循环判断如果压缩后图片是否大于zipkb值,大于继续压缩
-		int options = 100;
-		// Because options is lowered only after compressing, the first retry repeats quality 100,
-		// so the qualities tried are 100, 100, 90, 80 and so on, and each size check sees the
+		int options = 90;
+		// Quality 100 is already encoded above, so the qualities tried are 100, 90, 80 and so on
+		// down to 0, where it stops even if still too large; each size check sees the
 		// previous attempt.
-		while (baos.toByteArray().length / 1024 > zipsize) {
+		while (baos.toByteArray().length / 1024 > zipsize && options >= 0) {
 			// 重置baos即清空baos
 			baos.reset();// 这里压缩options%，把压缩后的数据存放到baos中
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -169,9 +172,9 @@ public class s_images {
 			int h = options.outHeight;
 			int be = 1;
 			// Integer division rounds the sample factor down. For example, 2500/1000 gives 2, so
-			// the decoded width is about 1250 and can stay above the target. A square image keeps
-			// be at 1, and the decoder may round the factor down to a power of two.
-			if (w > h && w > reqWidth) {
+			// the decoded width is about 1250 and can stay above the target. A square image goes by
+			// its width, and the decoder may round the factor down to a power of two.
+			if (w >= h && w > reqWidth) {
 				// 如果图片的宽大于高并且图片的宽度大于最大宽度，则以宽来划分比例。 
 				be = (int) (options.outWidth / reqWidth);
 			} else if (w < h && h > reqHeight) {
@@ -205,7 +208,7 @@ public class s_images {
 			float newHeight = hnum;
 			// In landscape the height follows the width ratio. For example, 4000x3000 with wnum
 			// 1000 becomes 1000x750, which is a scale of 0.25.
-			if (width >= height) {
+			if (width >= height || hnum <= 0) { //--高度不限(hnum<=0)时竖图也按宽度等比缩放
 				// 按比例缩放  
 				if (width >= wnum) {
 					newHeight = (height / (float)width) * newWidth;
@@ -274,10 +277,10 @@ public class s_images {
 					newHeight = height;
 				}
 			} else {
-				// In this portrait branch the width test decides, the height becomes hnum, and the
+				// In this portrait branch the height test decides, the height becomes hnum, and the
 				// width follows the ratio. For example, 1000x2000 with wnum 800 and hnum 600
 				// becomes 300x600.
-				if (width >= wnum) {
+				if (height >= hnum) {
 					newWidth = (width / (float)height) * newHeight;
 				} else {
 					newWidth = width;
@@ -324,7 +327,7 @@ public class s_images {
 					newHeight = height;
 				}
 			} else {
-				if (width >= wnum) {
+				if (height >= hnum) { //--竖图按高度限制
 					newWidth = (width / (float)height) * newHeight;
 				} else {
 					newWidth = width;

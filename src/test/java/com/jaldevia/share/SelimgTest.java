@@ -121,4 +121,16 @@ public class SelimgTest extends AppTestCase {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 	}
+
+	@Test
+	public void anEarlierPickMatchesItsWholePathOnceSoItCanBeDropped() {
+		media.add("a.jpg", 16, 12, Color.GRAY, true);
+		media.add("ba.jpg", 16, 12, Color.GRAY, true);
+		open(paths(2));
+		assertEquals("a.jpg is only part of ba.jpg's path", "1/9", count());
+		tap(0);
+		assertFalse("a later bind keeps it dropped", row(0).isChecked());
+		tap(1);
+		assertEquals(paths(1), sure());
+	}
 }

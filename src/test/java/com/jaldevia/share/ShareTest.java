@@ -153,13 +153,16 @@ public class ShareTest extends AppTestCase {
 		mode(2);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layfanyi).getVisibility());
 		type(R.id.etxtcontent1, "欢迎来到大理");
-		screen.findViewById(R.id.cmdfanyi1).performClick();
-		assertEquals("welcome to Dali", text(R.id.etxtcontent2));
-		screen.findViewById(R.id.cmdfanyi2).performClick();
-		assertEquals("ようこそ大理", text(R.id.etxtcontent2));
+		translate(R.id.cmdfanyi1, "welcome to Dali");
+		translate(R.id.cmdfanyi2, "ようこそ大理");
 		type(R.id.etxtcontent1, "歡迎嚟到大理");
-		screen.findViewById(R.id.cmdfanyi3).performClick();
-		assertEquals("welcome to Dali", text(R.id.etxtcontent2));
+		translate(R.id.cmdfanyi3, "welcome to Dali");
+	}
+
+	/** The answer comes while the screen goes on, and fills the second line. */
+	private void translate(int button, String expected) {
+		answeredLater(() -> screen.findViewById(button).performClick());
+		waitFor(() -> expected.equals(text(R.id.etxtcontent2)));
 	}
 
 	@Test
@@ -176,5 +179,41 @@ public class ShareTest extends AppTestCase {
 		screen.findViewById(R.id.layweibo).performClick();
 		assertNotNull(sent("weibo_image"));
 		assertEquals("the composed picture is reused", 1, mixes().length);
+		type(R.id.etxtcontent1, "大理古城");
+		screen.findViewById(R.id.layweibo).performClick();
+		assertEquals("a new text makes a new picture", 2, mixes().length);
+	}
+
+	@Test
+	public void aComposedPictureThatIsGoneLeavesWeiboTheText() {
+		pickPicture();
+		type(R.id.etxtcontent1, "苍山洱海");
+		screen.findViewById(R.id.layweibo).performClick();
+		assertNotNull(sent("weibo_image"));
+		assertTrue(mixes()[0].delete());
+		screen.findViewById(R.id.layweibo).performClick();
+		Intent sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals("苍山洱海", sent.getStringExtra("weibo_text"));
+		assertFalse(sent.hasExtra("weibo_image"));
+	}
+
+	@Test
+	public void aClearedPictureIsNotSentAgain() {
+		pickPicture();
+		type(R.id.etxtcontent1, "苍山洱海");
+		screen.findViewById(R.id.layweixin1).performClick();
+		assertNotNull(sent("wx_object_image"));
+		screen.findViewById(R.id.imgadd).performLongClick();
+		screen.findViewById(R.id.layweibo).performClick();
+		assertFalse(shadowOf(screen).getNextStartedActivity().hasExtra("weibo_image"));
+	}
+
+	@Test
+	public void theWidescreenCropAsksForTheShapeOfItsOutput() {
+		screen.findViewById(R.id.imgadd).performClick();
+		clickItem(1);
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(crop.getIntExtra("outputX", 0) * crop.getIntExtra("aspectY", 0),
+				crop.getIntExtra("outputY", 0) * crop.getIntExtra("aspectX", 0));
 	}
 }
