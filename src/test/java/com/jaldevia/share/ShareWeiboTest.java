@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 9: mall item 203's share button, 分享到微博. */
+/** Mall item 203's share button, 分享到微博. */
 public class ShareWeiboTest extends AppTestCase {
 	private static final String TITLE = "洱海骑行一日游", URL = "http://www.mall.example/vm.php?vid=203";
 

@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: the web page's menu (朋友圈, 微信好友) and the share screen's WeChat buttons. */
+/** The web page's menu (朋友圈, 微信好友) and the share screen's WeChat buttons. */
 public class ShareWeixinTest extends AppTestCase {
 	private static final String URL = "http://www.cardbook.example/vb.php?vid=103";
 

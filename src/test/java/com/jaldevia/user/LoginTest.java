@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 13: login asks WeChat; WeChat's answer comes to WXEntryActivity. */
+/** Login asks WeChat; WeChat's answer comes to WXEntryActivity. */
 public class LoginTest extends AppTestCase {
 	private static final String AHAI = "oDaLi-ahai-000000000000003Bx";
 

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the profile of a signed-in WeChat user. */
+/** The profile of a signed-in WeChat user. */
 public class UserTest extends AppTestCase {
 	private static final String XIAOYUN = "oDaLi-xiaoyun-7Kp2Qw9Zt4Rm8A";
 	private user screen;
