@@ -220,7 +220,6 @@ public class viewmall extends Activity {
 
 	  protected void show_list(){
 		new Thread(){ public void run(){ //--在后台联网和下载图片,回到主线程显示
-		try{
 			//=读取========================================================
   			String url="http://www.mall.example/json/get_mall.php?vid="+vid;							
   			String jsonresult = AppSystem.get_json(url);		
@@ -334,7 +333,6 @@ public class viewmall extends Activity {
 			mHandler.post(new Runnable(){ public void run(){
 			txttitle.setText("商品详情");
 			}});
-		} catch (Throwable e) {throw sneakyThrow(e);}
 		}}.start();
 	}   
 
@@ -352,12 +350,6 @@ public class viewmall extends Activity {
 		  } catch (IOException e) {
 			  return false;
 		  }
-	  }
-
-	  // Rethrows any throwable, checked ones included, without declaring it
-	  @SuppressWarnings("unchecked")
-	  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		  throw (T) thrown;
 	  }
 	  
 }
