@@ -59,7 +59,6 @@ public class viewmall extends Activity {
 	  
 	    myExListView =(ExpandableListView)findViewById(R.id.exlist);
 	    /*mallhead*/
-	    getLayoutInflater();
 		LayoutInflater lf=LayoutInflater.from(this);
 		mallhead =lf.inflate(R.layout.viewmall_head, null);
 		mallfoot=lf.inflate(R.layout.viewmall_foot, null);

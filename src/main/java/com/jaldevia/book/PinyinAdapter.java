@@ -66,7 +66,6 @@ public class PinyinAdapter extends BaseExpandableListAdapter  {
 			strList=new ArrayList<String>();
 		}
 
-		System.currentTimeMillis();
 		// Must run before the adapter is used, because every count and position below reads the
 		// grouped container.
 		sort();
@@ -132,7 +131,6 @@ public class PinyinAdapter extends BaseExpandableListAdapter  {
 			String strarr = (String) assort.getHashList().getValueIndex(groupPosition, childPosition);
 			String[]str=strarr.split("\\|");
 			//获取处理图书的缩略图
-			String bookhead=str[3];
 	    	// The cache name lower-cases the head name, then swaps ".jpg" for "_head", e.g.
 	    	// "Cover.JPG" becomes "cover_head".
 	    	File check_file = new File(AppConstants.APP_SYSTEM.app_var[4]+"/"+AppConstants.app_project+"/bookhead/"+str[3].toLowerCase().replace(".jpg", "_head"));

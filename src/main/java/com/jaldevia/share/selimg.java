@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.BaseColumns;
 import android.provider.MediaStore.Images.Media;
@@ -177,7 +176,6 @@ public class selimg extends Activity {
 	// 获取图像列表
 	private ArrayList<Map<String, String>> GetImageList() {
 		ArrayList<Map<String, String>> PicturesList = new ArrayList<Map<String, String>>();
-		Environment.getExternalStorageDirectory().toString(); //得到SDCard的路径
 
 		Uri PicturesUri = Media.EXTERNAL_CONTENT_URI; // 内容URI
 		String[] proj = { Media._ID, Media.DISPLAY_NAME, Media.DATA, Media.SIZE };
@@ -198,7 +196,6 @@ public class selimg extends Activity {
 					break;
 				} else {
 				
-				    cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
 				    long filesize=cursor.getLong(cursor.getColumnIndex(Media.SIZE));
 				    String fileload=cursor.getString(cursor.getColumnIndex(Media.DATA));
 				

@@ -492,8 +492,7 @@ public class share extends Activity
 		// The directory must exist before saveBitmapSize writes into it. mkdirs does nothing if it
 		// already exists.
 		destDir.mkdirs();
-		String MixfileName = "";
-		MixfileName = AppConstants.APP_SYSTEM.app_var[4] + "/" + AppConstants.app_project + "/share/Mix_t" + swan.getPhotoID();
+		String MixfileName = AppConstants.APP_SYSTEM.app_var[4] + "/" + AppConstants.app_project + "/share/Mix_t" + swan.getPhotoID();
 		// The file is saved before swan_mix runs, because swan_mix receives its file name.
 		MixfileName = s_images.saveBitmapSize(result, MixfileName, "jpg", imgmixSize);
 		result = s_images.swan_mix(this, imgmixType, result, MixfileName, content1, content2);
@@ -501,10 +500,8 @@ public class share extends Activity
 		// 创建目录
 		File destDir2 = new File(AppConstants.APP_SYSTEM.app_var[4] + "/" + AppConstants.app_project + "/share");
 		destDir2.mkdirs();
-		String MixfileName2 = "";
-		MixfileName2 = AppConstants.APP_SYSTEM.app_var[4] + "/" + AppConstants.app_project + "/share/Mix_" + swan.getPhotoID();
+		String MixfileName2 = AppConstants.APP_SYSTEM.app_var[4] + "/" + AppConstants.app_project + "/share/Mix_" + swan.getPhotoID();
 		MixfileName2 = s_images.saveBitmapSize(result, MixfileName2, "jpg", imgmixSize);
-		File MixImg = new File(MixfileName2);
 		imgUrl = MixfileName2;
 		imgShare = imgUrl;
 		imgShareText = content1 + "\n" + content2; //--合成图所用的文字

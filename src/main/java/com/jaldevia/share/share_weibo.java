@@ -61,9 +61,6 @@ public class share_weibo
 		mWeiboShareAPI.registerApp();
 
 		// 初始化access token
-		mAccessToken = new Oauth2AccessToken();
-		// The new token is replaced by the stored one, which may be null. weibo_send checks for
-		// that.
 		mAccessToken = keeper_weibo.readDATA(context);
 
 		return "";
@@ -76,7 +73,6 @@ public class share_weibo
 		swan.Show_Toast(context, "分享到微博，请稍等...");
 
 		// 读取已保存的 Token，有效时直接调用 OpenAPI，否则经微博客户端分享
-		mAccessToken = new Oauth2AccessToken();
 		mAccessToken = keeper_weibo.readDATA(mcontext);
 		if (mAccessToken != null && mAccessToken.isSessionValid())
 		{

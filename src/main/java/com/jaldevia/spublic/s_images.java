@@ -53,7 +53,6 @@ public class s_images {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6000);  //设置超时
 			conn.setDoInput(true);
-			conn.setDoInput(true);
 			conn.setUseCaches(false);     //不缓存
 			conn.connect();
 

@@ -58,7 +58,6 @@ public class user extends Activity {
         
         myExListView = (ExpandableListView) findViewById(R.id.exlist);
 
-        getLayoutInflater();
 		listHead = LayoutInflater.from(this).inflate(R.layout.card_user_head, null);
 		myExListView.addHeaderView(listHead,null,false);	
 		this.update_user();
@@ -122,7 +121,7 @@ public class user extends Activity {
     @SuppressWarnings("deprecation")
 	protected void update_user()
     {
-		mHandler = new Handler();;
+		mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				try {

@@ -328,10 +328,6 @@ public class add extends Activity
 				                int imgWidth = options.outWidth;
 				                int reqHeight=480;
 				                int reqWidth=480;
-				                if (imgHeight > reqHeight || imgWidth > reqWidth) {
-				                    Math.round((float) imgHeight / (float) reqHeight);
-				                    Math.round((float) imgWidth / (float) reqWidth);
-				                }
 				                // Targets about 480 x 480 for the copy that gets uploaded.
 				                options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 				                options.inJustDecodeBounds = false;
@@ -357,7 +353,6 @@ public class add extends Activity
 										}
 									}
 				                }
-				                new File(mixFileName);
 				                // The slot now points at the reduced JPEG (quality 60), so the
 				                // upload sends it rather than the original file.
 				                if (new File(mixFileName).exists()) //--没写成缩小图时仍发原图
@@ -429,7 +424,6 @@ public class add extends Activity
 				// element is read.
 				JSONObject jsonResponse = new JSONObject(EntityUtils.toString(resEntity));
 				JSONArray jsonrs = jsonResponse.getJSONArray("jsonrs");
-				JSONObject item = (JSONObject) jsonrs.get(0);
 				JSONObject checkjson = (JSONObject) jsonrs.get(0);
 
 				runOnUiThread(new Runnable(){ public void run(){ try { //--回到主线程显示结果

@@ -64,7 +64,7 @@ public class setup extends Activity {
 			public void onClick(View v) {
 				setResult(0);
 				finish();
-			};
+			}
 		});
 		
 		myExListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

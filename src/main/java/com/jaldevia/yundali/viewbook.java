@@ -71,7 +71,6 @@ public class viewbook extends Activity{
 		vid = getIntent().getStringExtra("vid");
 		// 初始化
 		tListView = (sListView) findViewById(R.id.listView1);
-		getLayoutInflater();
 		bookhead = LayoutInflater.from(this).inflate(R.layout.viewbook_head,
 				null);
 		// Added as a non-selectable header, so the data rows come after it and clicks read
@@ -153,7 +152,6 @@ public class viewbook extends Activity{
 				// puts "12345" on the clipboard.
 				if (position > 0) {
 					ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-					clip.getText();
 					clip.setText(swan.sgetStr( listbook
 							.get(position - 2).get("txtcontent").toString(), "<text>",
 							"</text>")); // 复制
@@ -276,7 +274,6 @@ public class viewbook extends Activity{
 		DialogList.setContentView(DialogShow);// 设置dialog内容
 		DialogList.show();// 显示dialog
 		Window dialogWindow = DialogList.getWindow();
-		dialogWindow.getAttributes();
 		// Removes dimming so the screen behind stays at full brightness.
 		dialogWindow
 				.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -402,7 +399,6 @@ public class viewbook extends Activity{
 			try {
 				JSONObject jsondata = new JSONObject(serverMessage);//从字符串获取json
 				JSONArray jsArray = jsondata.getJSONArray("jsonrs");
-				JSONObject jsrs = (JSONObject) jsArray.get(0);
 				
 				// Every record overwrites the same fields, so the header and the call and share
 				// actions use the last record. A missing key makes getString throw, and rows added

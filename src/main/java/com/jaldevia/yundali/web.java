@@ -205,7 +205,6 @@ public class web extends Activity{
 
 												// 复制链接
 												ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-												clip.getText();
 												clip.setText(cururl); // 复制
 												swan.Show_Toast(getApplicationContext(), "已复制链接到剪贴板！");
 												break;

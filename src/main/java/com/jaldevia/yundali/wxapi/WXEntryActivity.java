@@ -53,7 +53,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			// A successful response runs the login flow when a WeChat login was started
 			if(AppConstants.wxlogin_do==1){ 
 			String wxtoken=((SendAuth.Resp)resp).token;
-			String wxuserName=((SendAuth.Resp)resp).userName;
 			postdata=new String[4][2];
 			new Thread(){ public void run(){ //--在后台联网换取用户资料,回到主线程显示
 			String wxget="https://api.weixin.qq.com/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER&secret=WX_APP_SECRET_PLACEHOLDER&code="+wxtoken+"&grant_type=authorization_code";

@@ -28,7 +28,6 @@ public class SendAuth {
 	public static class Resp extends BaseResp {
 		// 授权码（换取access_token用）
 		public String token;
-		public String userName;
 		public String state;
 
 		public int getType() {
@@ -38,14 +37,12 @@ public class SendAuth {
 		public void toBundle(Bundle bundle) {
 			super.toBundle(bundle);
 			bundle.putString("wx_auth_token", token);
-			bundle.putString("wx_auth_username", userName);
 			bundle.putString("wx_auth_state", state);
 		}
 
 		public void fromBundle(Bundle bundle) {
 			super.fromBundle(bundle);
 			token = bundle.getString("wx_auth_token");
-			userName = bundle.getString("wx_auth_username");
 			state = bundle.getString("wx_auth_state");
 		}
 	}
