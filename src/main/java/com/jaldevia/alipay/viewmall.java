@@ -229,9 +229,9 @@ public class viewmall extends Activity {
 					JSONArray jsonrs = jsonObject.getJSONArray("jsonrs");
 					// An empty "jsonrs" throws here; the catch below swallows it and the list
 					// stays unset.
-					JSONObject json = (JSONObject) jsonrs.get(0);
+					JSONObject json = jsonrs.getJSONObject(0);
 					for (int i = 0; i < jsonrs.length(); i++){
-						json = (JSONObject) jsonrs.get(i); 
+						json = jsonrs.getJSONObject(i); 
 						String mimgJson=json.getString("mimg");   
 						String[] mimgarr=mimgJson.split(";");
 

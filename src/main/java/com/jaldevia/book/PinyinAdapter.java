@@ -128,7 +128,7 @@ public class PinyinAdapter extends BaseExpandableListAdapter  {
 			TextView txtname = (TextView) convertView.findViewById(R.id.txtname);
 			TextView txttag = (TextView) convertView.findViewById(R.id.txttag);
 
-			String strarr = (String) assort.getHashList().getValueIndex(groupPosition, childPosition);
+			String strarr = assort.getHashList().getValueIndex(groupPosition, childPosition);
 			String[]str=strarr.split("\\|");
 			//获取处理图书的缩略图
 	    	// The cache name lower-cases the head name, then swaps ".jpg" for "_head", e.g.
@@ -245,7 +245,7 @@ public class PinyinAdapter extends BaseExpandableListAdapter  {
         TextView txtname = (TextView) convertView.findViewById(R.id.txtname);
         // The label comes from the group's first child. Groups are created only by adding a
         // record, so index 0 exists.
-        String str=assort.getFirstChar((String) assort.getHashList().getValueIndex(groupPosition, 0)).toString();
+        String str=assort.getFirstChar(assort.getHashList().getValueIndex(groupPosition, 0));
         if(str.equals("!")){
         	txtname.setText("推荐");
         }else{

@@ -250,7 +250,7 @@ public class selimg extends Activity {
                     long filesize=cursor.getLong(cursor.getColumnIndex(Media.SIZE));
                     // Integer division: 51200 bytes gives 50 and is kept, while 51199 gives 49 and
                     // is skipped.
-                    filesize=(long)(filesize/1024);
+                    filesize=filesize/1024;
                     String fileload=cursor.getString(cursor.getColumnIndex(Media.DATA));
                     if (filesize<50) {
                         cursor.moveToNext();
@@ -343,7 +343,7 @@ public class selimg extends Activity {
     		// and split drops the trailing empty token, so selfilearr has 2 entries.
     		selfile="";
     		for (int r=0;r<state.size();r++) {
-    			selfile+=fileNames.get((int)state.get(r))+";";
+    			selfile+=fileNames.get(state.get(r))+";";
     		}
     		
     		selfilearr=selfile.split(";");

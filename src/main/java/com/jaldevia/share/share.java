@@ -542,7 +542,7 @@ public class share extends Activity
 				JSONArray arr = new JSONArray(get_str);
 				for (int i = 0; i < arr.length(); i++)
 				{
-					JSONObject temp = (JSONObject) arr.get(i); // 取得结构体中第i个结构
+					JSONObject temp = arr.getJSONObject(i); // 取得结构体中第i个结构
 					// The src value is read and discarded.
 					temp.getString("src"); // 取得数据中src的值
 					get_dst += (i > 0 ? "\n" : "") + temp.getString("dst"); //--每行一条译文,全部保留

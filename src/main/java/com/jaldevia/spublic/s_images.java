@@ -175,10 +175,10 @@ public class s_images {
 			// its width, and the decoder may round the factor down to a power of two.
 			if (w >= h && w > reqWidth) {
 				// 如果图片的宽大于高并且图片的宽度大于最大宽度，则以宽来划分比例。 
-				be = (int) (options.outWidth / reqWidth);
+				be = options.outWidth / reqWidth;
 			} else if (w < h && h > reqHeight) {
 				// 如果图片高大于宽且图片的高大于最大高度，则以高来划分比例。 
-				be = (int) (options.outHeight / reqHeight);
+				be = options.outHeight / reqHeight;
 			}
 			// This keeps inSampleSize at 1 or more, so the decode is never upscaled and never gets
 			// a zero factor.

@@ -403,7 +403,7 @@ public class user extends Activity {
 		    	//--解析JSON
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("jsonrs");		
-				JSONObject gjsonrs = (JSONObject) jsonArray.get(0);
+				JSONObject gjsonrs = jsonArray.getJSONObject(0);
 				if( gjsonrs.getInt("rscode")>=0 )
 				{
 			        //--写入APP_USER
@@ -449,7 +449,7 @@ public class user extends Activity {
 	            JSONObject jsonObject = new JSONObject(result);
 	            JSONArray jsonArray = jsonObject.getJSONArray("jsonrs");	            	
 	            //--解析JSON
-	        	JSONObject gjsonrs = (JSONObject) jsonArray.get(0);
+	        	JSONObject gjsonrs = jsonArray.getJSONObject(0);
 
     		    //--保存用户资料
     	        AppConstants.APP_USER.user[1]=gjsonrs.getString("username");

@@ -126,8 +126,8 @@ public class add extends Activity
 			ViewGroup.LayoutParams para = selImg[r].getLayoutParams();
 			// Three square slots per row, e.g. a 720 px wide screen gives 240 x 240 slots;
 			// screen_width must already be set by the cover screen.
-			para.width = (int) (AppConstants.screen_width / 3);
-			para.height = (int) (AppConstants.screen_width / 3);
+			para.width = AppConstants.screen_width / 3;
+			para.height = AppConstants.screen_width / 3;
 			selImg[r].setLayoutParams(para);
 		}
 		selUrl[0] = "";
@@ -315,7 +315,7 @@ public class add extends Activity
 	                    	selUrl[selimgCount - 1] = selfilearr[r];
 	                        try {
 		                    	// ================================50%压缩图
-	                    		selBmp[selimgCount - 1] = s_images.zip_images(selUrl[selimgCount - 1], (int) (AppConstants.screen_width / 3), (int) (AppConstants.screen_width / 3), 50.0);
+	                    		selBmp[selimgCount - 1] = s_images.zip_images(selUrl[selimgCount - 1], AppConstants.screen_width / 3, AppConstants.screen_width / 3, 50.0);
 		                		selImg[selimgCount - 1].setImageBitmap(selBmp[selimgCount - 1]);
 		                		
 		                		// ================================缩放图
@@ -424,7 +424,7 @@ public class add extends Activity
 				// element is read.
 				JSONObject jsonResponse = new JSONObject(EntityUtils.toString(resEntity));
 				JSONArray jsonrs = jsonResponse.getJSONArray("jsonrs");
-				JSONObject checkjson = (JSONObject) jsonrs.get(0);
+				JSONObject checkjson = jsonrs.getJSONObject(0);
 
 				runOnUiThread(new Runnable(){ public void run(){ try { //--回到主线程显示结果
 				if (checkjson.getInt("rscode") == 1) {
@@ -438,7 +438,7 @@ public class add extends Activity
 			    	add.this.finish();
 				} else {
 					// Any other code shows the server's message and keeps the form filled.
-					Toast.makeText(add.this, (String)checkjson.getString("rsstr"), Toast.LENGTH_LONG).show();
+					Toast.makeText(add.this, checkjson.getString("rsstr"), Toast.LENGTH_LONG).show();
 				}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -58,7 +58,7 @@ public class setup extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup);
 		tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		myExListView = (ExpandableListView) findViewById(com.jaldevia.yundali.R.id.exlist);
+		myExListView = (ExpandableListView) findViewById(R.id.exlist);
 		show_list();
 		findViewById(R.id.imgmenu_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class setup extends Activity {
 				       try {
 						  	JSONObject jo = new JSONObject(result);
 						    JSONArray ja  = jo.getJSONArray("jsonrs");
-						    JSONObject gjsonrs = (JSONObject) ja.get(0);
+						    JSONObject gjsonrs = ja.getJSONObject(0);
 						    version = gjsonrs.getString("version");
 						    vertime = gjsonrs.getString("vertime");
 						    verurl =  gjsonrs.getString("verurl");
@@ -186,7 +186,7 @@ public class setup extends Activity {
 	          try {
 			  	   JSONObject jo = new JSONObject(result);
 			       JSONArray ja  = jo.getJSONArray("jsonrs");
-			       JSONObject gjsonrs = (JSONObject) ja.get(0);
+			       JSONObject gjsonrs = ja.getJSONObject(0);
 			       version = gjsonrs.getString("version");
 			       vertime = gjsonrs.getString("vertime");
 			       verurl =  gjsonrs.getString("verurl");

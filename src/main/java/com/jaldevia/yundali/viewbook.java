@@ -404,7 +404,7 @@ public class viewbook extends Activity{
 				// actions use the last record. A missing key makes getString throw, and rows added
 				// before that point are kept.
 				for (int i = 0; i < jsArray.length(); i++) {
-					JSONObject gjsonrs = (JSONObject) jsArray.get(i);
+					JSONObject gjsonrs = jsArray.getJSONObject(i);
 					name = gjsonrs.getString("shortname");
 					//存储信息变量
 					showword = gjsonrs.getString("showword");// 个人简介

@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			   String postrs=AppSystem.post_json(posturl,postdata);
 			   JSONObject jsonObject = new JSONObject(postrs);
 		       JSONArray jsonArray = jsonObject.getJSONArray("jsonrs");				   
-			   JSONObject gjsonrs=(JSONObject) (jsonArray.get(0));	
+			   JSONObject gjsonrs=jsonArray.getJSONObject(0);	
 			   int rscode=gjsonrs.getInt("rscode");
 			   runOnUiThread(new Runnable(){ public void run(){ try{
 			   if(rscode>=0){
