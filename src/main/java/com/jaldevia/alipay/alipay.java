@@ -43,7 +43,7 @@ public class alipay extends Activity {
 
 		findViewById(R.id.imgmenu_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

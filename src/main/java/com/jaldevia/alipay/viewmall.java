@@ -85,7 +85,7 @@ public class viewmall extends Activity {
 	    //=菜单===========================================================                        
 	    findViewById(R.id.imgmenu_back).setOnClickListener(new OnClickListener() {
 	      public void onClick(View v) {
-	    	  viewmall.this.setResult(0);
+	    	  viewmall.this.setResult(RESULT_CANCELED);
 	    	  viewmall.this.finish();	 
 	      }
 	    });
@@ -136,7 +136,7 @@ public class viewmall extends Activity {
 		    });     
 	    cmdback.setOnClickListener(new OnClickListener() {
 		      public void onClick(View v) {
-		    	  viewmall.this.setResult(0);
+		    	  viewmall.this.setResult(RESULT_CANCELED);
 		    	  viewmall.this.finish();	 
 		      }
 		    });	  
@@ -165,7 +165,7 @@ public class viewmall extends Activity {
  	   	// Back finishes with result 0, like the back buttons. Menu returns false so it stays
  	   	// unconsumed.
  	   	if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction() == KeyEvent.ACTION_DOWN){
-         	 this.setResult(0);
+         	 this.setResult(RESULT_CANCELED);
          	 this.finish();	 
          	 handled=true;
  	   	}else if(keyCode == KeyEvent.KEYCODE_MENU){

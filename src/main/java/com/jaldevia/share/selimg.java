@@ -137,8 +137,7 @@ public class selimg extends Activity {
 		this.findViewById(R.id.imgmenu_back).setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				// 0 is RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				selimg.this.finish();
 			}					
 			
@@ -156,7 +155,7 @@ public class selimg extends Activity {
 					resultIntent.putExtras(bundle);				
 					selimg.this.setResult(RESULT_OK,resultIntent);
 				} else
-					selimg.this.setResult(0);
+					selimg.this.setResult(RESULT_CANCELED);
 				
 				selimg.this.finish();
 			}					
@@ -167,7 +166,7 @@ public class selimg extends Activity {
 	
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			selimg.this.finish();
 		}
 		return false;

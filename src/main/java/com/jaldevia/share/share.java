@@ -227,7 +227,7 @@ public class share extends Activity
 		{
 			public void onClick(View v)
 			{
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -239,7 +239,7 @@ public class share extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU)
 		{

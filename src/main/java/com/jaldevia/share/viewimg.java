@@ -20,7 +20,7 @@ public class viewimg extends Activity {
 		imgshow.setImageBitmap(s_images.getLoacalBitmap(getIntent().getStringExtra("imgload")));
 		findViewById(R.id.imgmenu_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

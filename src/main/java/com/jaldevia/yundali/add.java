@@ -138,7 +138,7 @@ public class add extends Activity
     	findViewById(R.id.imgmenu_back).setOnClickListener(new View.OnClickListener(){
     		@Override
     		public void onClick(View v) {
-    			setResult(0);
+    			setResult(RESULT_CANCELED);
     			finish();
     		}
     	});
@@ -226,7 +226,7 @@ public class add extends Activity
 		// the base class.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-	        setResult(0);
+	        setResult(RESULT_CANCELED);
 	        finish();
 			flag = true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -433,8 +433,8 @@ public class add extends Activity
 			    	Bundle bundle = new Bundle();
 			    	bundle.putString("result", "finfoadd");
 			    	out.putExtras(bundle);
-			    	// -1 equals RESULT_OK; "finfoadd" tells the caller that a post was added.
-			    	add.this.setResult(-1, out);
+			    	// "finfoadd" tells the caller that a post was added.
+			    	add.this.setResult(RESULT_OK, out);
 			    	add.this.finish();
 				} else {
 					// Any other code shows the server's message and keeps the form filled.

@@ -62,7 +62,7 @@ public class setup extends Activity {
 		show_list();
 		findViewById(R.id.imgmenu_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -141,7 +141,7 @@ public class setup extends Activity {
 	   int action = event.getAction();
 	   boolean flag = false;
 	   if (keyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_DOWN) {
-		 setResult(0);
+		 setResult(RESULT_CANCELED);
 	     finish();
 	      flag = true;
 	   }else if (keyCode == KeyEvent.KEYCODE_MENU) {

@@ -189,7 +189,7 @@ public class viewbook extends Activity{
 		// Back returns result 0 to the caller. Every key returns false, so none is marked as
 		// consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 		return false;

@@ -133,7 +133,7 @@ public class web extends Activity{
 		webview1.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress < 100) {
-					txttitle.setText("正在打开 " + progress * 1 + "%");
+					txttitle.setText("正在打开 " + progress + "%");
 					setProgress(progress * 100);
 				}
 			}
