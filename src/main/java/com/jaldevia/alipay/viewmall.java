@@ -108,11 +108,11 @@ public class viewmall extends Activity {
 	    //=Buy===========================================================  
 	    findViewById(R.id.imgmenu_sure).setOnClickListener(new OnClickListener() {
 	      public void onClick(View v) {
-	    	  Intent Intent1=new Intent(viewmall.this, alipay.class); 
+	    	  Intent intent=new Intent(viewmall.this, alipay.class); 
 	    	  Bundle bundle=new Bundle(); 
 	    	  bundle.putString("mallvid", vid);
-	    	  Intent1.putExtras(bundle);
-	    	  startActivityForResult(Intent1,10);
+	    	  intent.putExtras(bundle);
+	    	  startActivityForResult(intent,10);
 	      }
 	    });  
 	    findViewById(R.id.imgmenu_sure).setOnLongClickListener(new OnLongClickListener() {
@@ -127,11 +127,11 @@ public class viewmall extends Activity {
 	    
 	    cmdbuy.setOnClickListener(new OnClickListener() {
 		      public void onClick(View v) {
-		    	  Intent Intent1=new Intent(viewmall.this, alipay.class); 
+		    	  Intent intent=new Intent(viewmall.this, alipay.class); 
 		    	  Bundle bundle=new Bundle(); 
 		    	  bundle.putString("mallvid", vid);
-		    	  Intent1.putExtras(bundle);
-		    	  startActivityForResult(Intent1,10);
+		    	  intent.putExtras(bundle);
+		    	  startActivityForResult(intent,10);
 		      }
 		    });     
 	    cmdback.setOnClickListener(new OnClickListener() {

@@ -379,11 +379,11 @@ public class add extends Activity
         int inSampleSize = 1;
         if (imgHeight > reqHeight || imgWidth > reqWidth) {
             // 计算实际高宽和目标高宽的比率
-            final int heightRatio2 = Math.round((float) imgHeight / (float) reqHeight);
-            final int widthRatio2 = Math.round((float) imgWidth / (float) reqWidth);
+            final int heightRatio = Math.round((float) imgHeight / (float) reqHeight);
+            final int widthRatio = Math.round((float) imgWidth / (float) reqWidth);
             // 选择高度大和宽度大比例的一种作为inSampleSize的值
             // 这样可以保证最终图片的高宽都大于设置进来的高宽
-            inSampleSize = heightRatio2 < widthRatio2 ? heightRatio2 : widthRatio2;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }

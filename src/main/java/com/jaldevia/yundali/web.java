@@ -69,7 +69,7 @@ public class web extends Activity{
 		findViewById(R.id.imgmenu_main).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						shou_menu();
+						show_menu();
 					}
 				});
 		// 初始化
@@ -152,7 +152,7 @@ public class web extends Activity{
 				&& !webview1.canGoBack()) {
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			shou_menu();
+			show_menu();
 		}
 		return rs;
 	}
@@ -160,7 +160,7 @@ public class web extends Activity{
 	 * The share entries use the latest page title and URL recorded by onReceivedTitle. Before any
 	 * title arrives, the text is "正在打开 " and the URL is the starting one.
 	 */
-	protected void shou_menu() {
+	protected void show_menu() {
 
 		new AlertDialog.Builder(this).setTitle("操作菜单")
 				.setIcon(R.drawable.sys_logo)
