@@ -35,7 +35,7 @@ public class sListView extends ListView implements AbsListView.OnScrollListener 
 	private TextView lastUpdatedTextView;
 	private int headContentHeight;
 	private int startY;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int firstItemIndex;
 	private int state = DONE;
 	private OnRefreshListener refreshListener;
@@ -74,18 +74,18 @@ public class sListView extends ListView implements AbsListView.OnScrollListener 
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (firstItemIndex == 0 && !isRecored) {
-				isRecored = true;
+			if (firstItemIndex == 0 && !isRecorded) {
+				isRecorded = true;
 				startY = (int) event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
-			if (!isRecored && firstItemIndex == 0) {
-				isRecored = true;
+			if (!isRecorded && firstItemIndex == 0) {
+				isRecorded = true;
 				startY = tempY;
 			}
-			if (state != REFRESHING && isRecored) {
+			if (state != REFRESHING && isRecorded) {
 				int distance = (tempY - startY) / RATIO;
 				if (distance <= 0) {
 					state = DONE;
@@ -110,7 +110,7 @@ public class sListView extends ListView implements AbsListView.OnScrollListener 
 				state = DONE;
 				changeHeaderViewByState();
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(event);
